@@ -128,6 +128,10 @@ public final class AhScraper {
             lastOffers = offers;
             AhCharts.UPLOADER.submit("ah", title, menu, now);
         }
+        // sell-back prices seen on the page or in the player's own inventory
+        List<Listing> withSell = new ArrayList<>(menu);
+        withSell.addAll(inv);
+        for (String n : store.addSells(withSell, now)) if (!updated.contains(n)) updated.add(n);
         if (periodic) {
             actionbar(mc, L.t("§7AH still open – prices saved again (every 30 s)",
                     "§7AH noch offen – Preise erneut gespeichert (alle 30 s)")
@@ -180,6 +184,7 @@ public final class AhScraper {
                 l.price = Listing.parsePrice(norm);
                 l.seller = Listing.parseSeller(norm);
             }
+            l.sell = Listing.parseSell(norm, l.count);
             // Both components are read. If an enchantment appears twice, the higher level is kept.
             readEnchants(st.get(DataComponents.ENCHANTMENTS), l);
             readEnchants(st.get(DataComponents.STORED_ENCHANTMENTS), l);
@@ -197,6 +202,7 @@ public final class AhScraper {
             }
 
             if (!own && readMenu) menu.add(l);
+            else if (own) inv.add(l);
         }
     }
 

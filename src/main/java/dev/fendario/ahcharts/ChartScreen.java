@@ -535,7 +535,7 @@ public class ChartScreen extends Screen {
         }
 
         List<Data.Sample> samples = AhCharts.STORE.series(ticker);
-        List<Data.Sample> sells = new ArrayList<>();
+        List<Data.Sample> sells = AhCharts.STORE.sellSeries(ticker);
         samples.sort((a, b) -> Long.compare(a.t, b.t));
         sells.sort((a, b) -> Long.compare(a.t, b.t));
         sellOnly = samples.isEmpty() && !sells.isEmpty();

@@ -155,12 +155,12 @@ public class ItemPickerScreen extends Screen {
             else if (i == 0) g.fill(px0 + 1, y, px1 - 1, y + ROW_H, 0x18FFFFFF);
 
             g.item(e.stack, px0 + 8, y + 3);
-            if (AhCharts.STORE.hasTicker(e.key)) Ui.textRight(g, font, "", px1 - 132, y + 7, 0xFF26A69A);
+            if (AhCharts.STORE.hasTicker(e.key)) Ui.textRight(g, font, "✔", px1 - 132, y + 7, 0xFF26A69A);
             Ui.text(g, font, Ui.fit(font, e.name, px1 - px0 - 150), px0 + 30, y + 7, 0xFFE6EDF3);
 
             boolean ench = e.idOnly && !Enchants.forItem(e.id).isEmpty();
-            String right = (ench ? "" : "") + (e.variant != null
-                    ? "" + e.id.replace("minecraft:", "")
+            String right = (ench ? "✦ " : "") + (e.variant != null
+                    ? "⚗ " + e.id.replace("minecraft:", "")
                     : e.idOnly ? e.id.replace("minecraft:", "") : "Spawner");
             Ui.textRight(g, font, Ui.fit(font, right, 120), px1 - 10, y + 7, 0xFF5A636E);
         }

@@ -13,7 +13,7 @@ public final class L {
         try {
             Minecraft mc = Minecraft.getInstance();
             return mc != null && mc.options != null && mc.options.languageCode != null
-                    && mc.options.languageCode.startsWith("");
+                    && mc.options.languageCode.startsWith("de");
         } catch (Throwable t) {
             return false;
         }

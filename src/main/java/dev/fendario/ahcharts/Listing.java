@@ -31,7 +31,7 @@ public final class Listing {
     }
 
     // Paired by index: SMALL[i] -> ASCII[i].
-    private static final String SMALL = "";
+    private static final String SMALL = "ᴀʙᴄᴅᴇꜰɢʜɪᴊᴋʟᴍɴᴏᴘǫʀꜱѕᴛᴜᴠᴡʏᴢ";
     private static final String ASCII = "abcdefghijklmnopqrsstuvwyz";
 
     /**
@@ -40,7 +40,7 @@ public final class Listing {
      */
     public static String norm(String s) {
         if (s == null) return "";
-        s = s.replaceAll("", "");
+        s = s.replaceAll("§.", "");
         StringBuilder sb = new StringBuilder(s.length());
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
@@ -50,8 +50,8 @@ public final class Listing {
         return sb.toString().toLowerCase(Locale.ROOT).trim();
     }
 
-    private static final Pattern DOLLAR = Pattern.compile("");
-    private static final Pattern NUMBER = Pattern.compile("");
+    private static final Pattern DOLLAR = Pattern.compile("\\$\\s*([0-9][0-9,]*(?:\\.[0-9]+)?)\\s*([kmbt])?\\b");
+    private static final Pattern NUMBER = Pattern.compile("([0-9][0-9,]*(?:\\.[0-9]+)?)\\s*([kmbt])?\\b");
 
     /**
      * Pull the purchase price out of lore, ignoring the NPC sell-back line.
@@ -80,7 +80,7 @@ public final class Listing {
     private static double first(Pattern p, String l) {
         Matcher m = p.matcher(l);
         if (!m.find()) return 0;
-        String num = m.group(1).replaceAll("", "");
+        String num = m.group(1).replaceAll(",", "");
         String suf = m.group(2) == null ? "" : m.group(2);
         try {
             return Fmt.parsePrice(num + suf);

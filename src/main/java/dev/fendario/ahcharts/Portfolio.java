@@ -49,7 +49,10 @@ public final class Portfolio {
         if (p.qty == 0) p.cost = 0;
 
         Data.Ticker info = store.tickerInfo(ticker);
-        if (info != null) p.floor = info.lastFloor;
+        if (info != null) {
+            p.floor = info.lastFloor;
+            p.sell = info.lastSell;
+        }
         return p;
     }
 
