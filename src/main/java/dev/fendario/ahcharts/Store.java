@@ -90,6 +90,8 @@ public final class Store {
     private int lastTrolls;
     /** Nothing is written before load() ran, so a store that never read the file cannot overwrite it. */
     private boolean loaded;
+    /** The file, fixed by load() so a later change of the config dir does not move it. */
+    private Path path;
     private final TrollGuard guard = new TrollGuard();
     private final Object io = new Object();
     private final AtomicBoolean queued = new AtomicBoolean();
@@ -127,6 +129,7 @@ public final class Store {
     /** Reads the file; a missing file gives defaults, an unreadable one is kept as .broken. */
     public void load() {
         Path f = file();
+        path = f;
         State st = null;
         if (Files.exists(f)) {
             try (Reader r = Files.newBufferedReader(f, StandardCharsets.UTF_8)) {
@@ -152,7 +155,7 @@ public final class Store {
             synchronized (this) {
                 json = GSON.toJson(s);
             }
-            Path f = file();
+            Path f = path != null ? path : file();
             Path tmp = f.resolveSibling(f.getFileName() + ".tmp");
             try {
                 Files.createDirectories(f.getParent());
