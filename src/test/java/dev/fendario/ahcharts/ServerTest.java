@@ -15,17 +15,17 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Uploads and pulls against the local community server stand-in (loopback only). */
 @Timeout(60)
 class ServerTest {
-    @TempDir static Path dir;
+    static Path dir;   // under target/: the store's writer thread may still save after a test
     static HttpServer server;
     static String url;
 
     @BeforeAll
     static void start() throws Exception {
+        dir = Files.createTempDirectory(Files.createDirectories(Path.of("target")), "server-test");
         server = CommunityServer.start(0, "s3cret");
         url = "http://localhost:" + server.getAddress().getPort();
     }
