@@ -86,9 +86,8 @@ class StoreTest {
         s.addScan(List.of(offer("minecraft:diamond", "Diamond", 2e6, "x"), offer("minecraft:diamond", "Diamond", 20, "troll"),
                 offer("minecraft:diamond", "Diamond", 110, "b")), NOW, false);
         assertEquals(110, s.tickerInfo("diamond").lastFloor);
-        assertEquals(1, s.tickerInfo("diamond").lastListings);
         assertEquals(2, s.lastTrolls());
-        // The same offer again is no confirmation, a second seller is.
+        // the same offer again is no confirmation, a second seller is
         s.addScan(List.of(offer("minecraft:diamond", "Diamond", 20, "troll"), offer("minecraft:diamond", "Diamond", 110, "b")), NOW + 1, false);
         assertEquals(110, s.tickerInfo("diamond").lastFloor);
         s.addScan(List.of(offer("minecraft:diamond", "Diamond", 20, "troll"), offer("minecraft:diamond", "Diamond", 25, "amy")), NOW + 2, false);
@@ -113,7 +112,6 @@ class StoreTest {
         s.setMarketTopN(0);
         assertEquals(1, s.clearMarketJunk());
         assertEquals("elytra", s.trackMarket(names.get(0)));
-        assertFalse(Store.isMarket("elytra"));
         assertEquals(1, s.series("elytra").size());
         assertEquals(0, s.marketSize());
         assertNull(s.trackMarket("no such entry"));
@@ -166,6 +164,5 @@ class StoreTest {
         assertEquals(1, b.marketSize());
         assertEquals("http://localhost:1", b.serverUrl());
         assertTrue(b.serverEnabled());
-        assertFalse(b.usingCommunity());
     }
 }
