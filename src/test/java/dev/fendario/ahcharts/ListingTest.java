@@ -43,7 +43,7 @@ class ListingTest {
 
     @Test
     void germanOnlyForGermanGameLanguage() {
-        Minecraft mc = Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance() != null ? Minecraft.getInstance() : new Minecraft();
         String before = mc.options.languageCode;
         try {
             mc.options.languageCode = "en_us";
