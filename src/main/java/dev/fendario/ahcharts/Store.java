@@ -691,6 +691,7 @@ public final class Store {
             for (Data.Sample x : samples) {
                 if (x != null && x.t > t.lastUpdate) {
                     t.lastFloor = x.p;
+                    t.lastListings = x.n;
                     t.lastUpdate = x.t;
                 }
             }

@@ -88,6 +88,8 @@ class ServerTest {
         assertEquals(2, sync.imported());
         String key = diamondKey(b);
         assertTrue(b.series(key).stream().anyMatch(s -> s.t == 1_000L && s.p == 100 && s.n == 2));
+        assertEquals(120, b.tickerInfo(key).lastFloor);
+        assertEquals(1, b.tickerInfo(key).lastListings);
 
         // the same points again are not new; without force the gap holds
         assertTrue(sync.request(key, true, false));
