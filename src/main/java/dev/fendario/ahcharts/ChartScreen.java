@@ -89,7 +89,7 @@ public class ChartScreen extends Screen {
     private static final String[][] IND = {
         {"ai", "1"}, {"signals", "1"}, {"pressure", "1"}, {"rsi", "1"},
         {"macd", "0"}, {"volume", "1"}, {"ma", "1"}, {"ema", "0"}, {"bb", "0"},
-        {"mean", "0"}, {"cost", "1"}
+        {"sell", "0"}, {"mean", "0"}, {"cost", "1"}
     };
     private static String indName(String id) {
         return switch (id) {
@@ -100,6 +100,7 @@ public class ChartScreen extends Screen {
             case "ema" -> "EMA 9 / 21";
             case "bb" -> L.t("Bollinger Bands (20, 2)", "Bollinger-Bänder (20, 2)");
             case "mean" -> L.t("Mean (visible range)", "Mittelwert (sichtbarer Bereich)");
+            case "sell" -> L.t("Sell-back price", "Verkaufspreis");
             case "pressure" -> L.t("  Buy pressure (AI)", "  Kaufdruck / Buy Pressure (KI)");
             case "cost" -> L.t("Your avg buy price", "Dein Ø Kaufpreis");
             case "ai" -> L.t("§lAI features (all)", "§lKI-Funktionen (alle)");
@@ -116,6 +117,7 @@ public class ChartScreen extends Screen {
             case "ema" -> 0xFF4DD0E1;
             case "bb" -> 0xFF90A4AE;
             case "mean" -> 0xFF4FC3F7;
+            case "sell" -> 0xFFFFA726;
             case "cost" -> 0xFFE3B341;
             case "pressure" -> 0xFF26C6DA;
             case "signals" -> 0xFF66BB6A;
@@ -395,7 +397,8 @@ public class ChartScreen extends Screen {
             return true;
         }
         // The strip right of x1 down to the bottom of the price pane is the price axis.
-        if (ticker != null && Ui.in(mx, my, x1, y0, mX1, pY1)) {
+        // While the range is manual the strip starts 12 px higher, at the top of the "Auto" tag.
+        if (ticker != null && Ui.in(mx, my, x1, yManual ? y0 - 12 : y0, mX1, pY1)) {
             // Matches the "Auto" tag drawn at x1, y0 - 6 while the range is manual.
             if (yManual && Ui.in(mx, my, x1, y0 - 12, mX1, y0 + 2)) {
                 yManual = false;   // Auto button at the top of the axis
