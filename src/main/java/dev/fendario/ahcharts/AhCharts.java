@@ -2,6 +2,9 @@ package dev.fendario.ahcharts;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
@@ -11,8 +14,11 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.alchemy.Potion;
 
 import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
@@ -100,13 +106,13 @@ public class AhCharts implements ClientModInitializer {
                 // retried on every tick.
                 catalogSent = true;
                 try {
-                    java.util.List<String> items = new java.util.ArrayList<>();
-                    java.util.List<String> potions = new java.util.ArrayList<>();
-                    for (net.minecraft.world.item.Item i : net.minecraft.core.registries.BuiltInRegistries.ITEM) {
-                        items.add(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(i).toString());
+                    List<String> items = new ArrayList<>();
+                    List<String> potions = new ArrayList<>();
+                    for (Item i : BuiltInRegistries.ITEM) {
+                        items.add(BuiltInRegistries.ITEM.getKey(i).toString());
                     }
-                    for (net.minecraft.world.item.alchemy.Potion p : net.minecraft.core.registries.BuiltInRegistries.POTION) {
-                        potions.add(net.minecraft.core.registries.BuiltInRegistries.POTION.getKey(p).toString());
+                    for (Potion p : BuiltInRegistries.POTION) {
+                        potions.add(BuiltInRegistries.POTION.getKey(p).toString());
                     }
                     UPLOADER.sendCatalog(items, potions);
                 } catch (Throwable t) {

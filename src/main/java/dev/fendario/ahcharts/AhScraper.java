@@ -1,7 +1,9 @@
 package dev.fendario.ahcharts;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -14,6 +16,7 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.component.ItemLore;
+import net.minecraft.world.item.component.WrittenBookContent;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 
@@ -41,7 +44,7 @@ public final class AhScraper {
     /**
      * Keys (id|price|seller) of the last recorded AH page, used to skip re-saving the same page.
      */
-    private java.util.Set<String> lastOffers = new java.util.HashSet<>();
+    private Set<String> lastOffers = new HashSet<>();
 
     public AhScraper(Store store) {
         this.store = store;
@@ -64,7 +67,6 @@ public final class AhScraper {
         }
         String title = screen.getTitle().getString();
         boolean isAh = store.isAhTitle(title);
-        String nt = Listing.norm(title);
         List<Listing> menu = new ArrayList<>();
         List<Listing> inv = new ArrayList<>();
         // read the menu slots; non-AH menus are only kept while debugging
@@ -84,11 +86,11 @@ public final class AhScraper {
         }
         stableTicks++;
         // while the AH page stays open, re-save every REPEAT_MS (30 s)
-        long nowMs = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // A periodic re-save happens only for an AH page already recorded (hash == doneHash) that
         // is still stable, once 30 s have passed since the last AH recording.
         boolean periodic = isAh && !menu.isEmpty() && hash == doneHash
-                && stableTicks >= STABLE_TICKS && (nowMs - lastAhRecord) >= REPEAT_MS;
+                && stableTicks >= STABLE_TICKS && (now - lastAhRecord) >= REPEAT_MS;
         // A normal recording fires once, on the tick stableTicks reaches exactly STABLE_TICKS, and
         // only for a hash different from the last recorded one.
         if (!periodic && (stableTicks != STABLE_TICKS || hash == doneHash)) return;
@@ -97,11 +99,11 @@ public final class AhScraper {
         doneHash = hash;
 
         // of the new scan, how many offers were already seen in the last recording?
-        java.util.Set<String> offers = new java.util.HashSet<>();
+        Set<String> offers = new HashSet<>();
         for (Listing l : menu) offers.add(l.id + "|" + l.price + "|" + l.seller);
         // Within 30 s of the last recording, a page whose offers mostly match it is treated as the
         // same page.
-        if (isAh && !periodic && !lastOffers.isEmpty() && nowMs - lastAhRecord < REPEAT_MS) {
+        if (isAh && !periodic && !lastOffers.isEmpty() && now - lastAhRecord < REPEAT_MS) {
             int same = 0;
             for (String o : offers) if (lastOffers.contains(o)) same++;
             // Example: 20 offers need 14 matches to be skipped. Math.max keeps the threshold at
@@ -116,11 +118,10 @@ public final class AhScraper {
             dump(title, isAh, menu, inv);
         }
 
-        long now = nowMs;
         List<String> updated = new ArrayList<>();
         int trolls = 0;
         if (isAh && !menu.isEmpty()) {
-            boolean quickBuy = nt.contains("quick"); // "quick buy" page
+            boolean quickBuy = Listing.norm(title).contains("quick"); // "quick buy" page
             // lastTrolls must be read right after addScan, because it refers to that scan.
             updated.addAll(store.addScan(menu, now, quickBuy));
             trolls = store.lastTrolls();
@@ -190,8 +191,7 @@ public final class AhScraper {
             readEnchants(st.get(DataComponents.STORED_ENCHANTMENTS), l);
 
             // book author as signature
-            net.minecraft.world.item.component.WrittenBookContent book =
-                    (net.minecraft.world.item.component.WrittenBookContent) st.get(DataComponents.WRITTEN_BOOK_CONTENT);
+            WrittenBookContent book = st.get(DataComponents.WRITTEN_BOOK_CONTENT);
             if (book != null && book.author() != null && !book.author().isBlank())
                 l.author = book.author();
             // potion type as variant tag (e.g. "minecraft:strong_healing")

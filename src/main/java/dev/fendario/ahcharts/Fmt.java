@@ -11,7 +11,7 @@ public final class Fmt {
     private Fmt() {}
 
     private static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("dd.MM. HH:mm");
-    private static final DateTimeFormatter DT_EN = DateTimeFormatter.ofPattern("MMM d HH:mm", java.util.Locale.ENGLISH);
+    private static final DateTimeFormatter DT_EN = DateTimeFormatter.ofPattern("MMM d HH:mm", Locale.ENGLISH);
 
     /**
      * Parses a price: plain ("480" / "499,99"), with thousands commas, and with
@@ -20,7 +20,7 @@ public final class Fmt {
      */
     public static double parsePrice(String raw) {
         // Lower-casing lets "2K" and "2k" parse alike. "$" and "_" are dropped as decoration.
-        String s = raw.trim().toLowerCase(java.util.Locale.ROOT).replace("$", "").replace("_", "");
+        String s = raw.trim().toLowerCase(Locale.ROOT).replace("$", "").replace("_", "");
         if (s.isEmpty()) throw new NumberFormatException("leer");
         double mult = 1;
         char last = s.charAt(s.length() - 1);
@@ -52,7 +52,7 @@ public final class Fmt {
         if (a >= 1e3) return sign + trim(a / 1e3) + "K";
         // Whole numbers below 1000 print without decimals.
         if (a == Math.rint(a)) return sign + (long) a;
-        return sign + String.format(java.util.Locale.ROOT, "%.1f", a);
+        return sign + String.format(Locale.ROOT, "%.1f", a);
     }
 
     public static String signed(double v) {
@@ -60,12 +60,12 @@ public final class Fmt {
     }
 
     public static String pct(double v) {
-        return String.format(java.util.Locale.ROOT, "%+.1f%%", v);
+        return String.format(Locale.ROOT, "%+.1f%%", v);
     }
 
     private static String trim(double v) {
         // Two decimals below 100, one at 100 or above.
-        String s = String.format(java.util.Locale.ROOT, v >= 100 ? "%.1f" : "%.2f", v);
+        String s = String.format(Locale.ROOT, v >= 100 ? "%.1f" : "%.2f", v);
         // Trailing zeros are stripped only after a decimal point: "2.50" becomes "2.5", "3.00"
         // becomes "3".
         if (s.contains(".")) s = s.replaceAll("0+$", "").replaceAll("\\.$", "");
@@ -73,8 +73,7 @@ public final class Fmt {
     }
 
     public static String time(long ms) {
-        var zdt = LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), ZoneId.systemDefault());
-        return zdt.format(L.de() ? DT : DT_EN);
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), ZoneId.systemDefault()).format(L.de() ? DT : DT_EN);
     }
 
     public static String ago(long ms) {
