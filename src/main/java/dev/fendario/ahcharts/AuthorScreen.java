@@ -10,6 +10,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Author picker for written books: a typed name or one of the authors seen on AH
  * listings. The book is then tracked for that author only.
@@ -95,7 +97,7 @@ public class AuthorScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent e) {
-        if (e.key() == 257 || e.key() == 335) { // Enter tracks the typed name
+        if (e.key() == GLFW.GLFW_KEY_ENTER || e.key() == GLFW.GLFW_KEY_KP_ENTER) { // Enter tracks the typed name
             track(typed.trim());
             return true;
         }

@@ -53,7 +53,7 @@ public final class Indicators {
      */
     private static double[] features(int i, double[] close, double[] vol,
             double[] ma, double[] sell, double[] rsi, double sigma) {
-        double[] x = new double[7];
+        double[] x = new double[FEATURES + 1];
         x[0] = 1; // intercept
         if (i >= 1 && close[i - 1] > 0)
             x[1] = clamp(Math.log(close[i] / close[i - 1]) / sigma); // 1-step return
@@ -122,7 +122,7 @@ public final class Indicators {
         }
         double sigma = cnt > 1 ? Math.max(1e-4, Math.sqrt(sumSq / cnt)) : 0.01;
 
-        int d = 7;
+        int d = FEATURES + 1;
         double lambda = 0.985; // forgetting: effective memory of roughly 67 samples
         double[] w = new double[d];
         double[][] P = new double[d][d];

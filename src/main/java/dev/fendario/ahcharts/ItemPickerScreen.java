@@ -11,6 +11,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Search box with a live list of matching items underneath. Clicking a result
  * tracks that item (enchantable items go to the enchantment picker first,
@@ -100,7 +102,7 @@ public class ItemPickerScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent e) {
-        if ((e.key() == 257 || e.key() == 335) && !results.isEmpty()) {
+        if ((e.key() == GLFW.GLFW_KEY_ENTER || e.key() == GLFW.GLFW_KEY_KP_ENTER) && !results.isEmpty()) {
             pick(results.get(0)); // Enter = best match
             return true;
         }
@@ -131,19 +133,19 @@ public class ItemPickerScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float a) {
         layout();
         super.extractRenderState(g, mouseX, mouseY, a);
-        Ui.text(g, font, "" + L.t("Add item to watchlist", "Item zur Watchlist hinzufügen"), px0 + 10, py0 + 9, 0xFFE6EDF3);
+        Ui.text(g, font, L.t("Add item to watchlist", "Item zur Watchlist hinzufügen"), px0 + 10, py0 + 9, 0xFFE6EDF3);
 
         if (query.trim().isEmpty()) {
             Ui.text(g, font, L.t("Type a name. English or your game language, typos are fine.", "Tippe einen Namen. Deutsch oder Englisch geht, Tippfehler auch."), px0 + 10, listY0 + 4, 0xFF8B949E);
             Ui.text(g, font, L.t("Click the item or press Enter for the best match.", "Klicke auf das Item oder drücke Enter für den besten Treffer."), px0 + 10, listY0 + 4 + 12, 0xFF8B949E);
-            Ui.text(g, font, L.t("\u00a78" + "Tools, armor, elytra & books: enchantments can be picked next.",
-                    "\u00a78" + "Werkzeuge, Rüstung, Elytra & Bücher: danach Verzauberungen wählen."),
+            Ui.text(g, font, L.t("§8Tools, armor, elytra & books: enchantments can be picked next.",
+                    "§8Werkzeuge, Rüstung, Elytra & Bücher: danach Verzauberungen wählen."),
                     px0 + 10, listY0 + 34, 0xFF5A636E);
             return;
         }
         if (results.isEmpty()) {
             Ui.text(g, font, L.t("No item found.", "Kein Item gefunden."), px0 + 10, listY0 + 4, 0xFF8B949E);
-            Ui.text(g, font, L.t("\u00a78" + "\"Track as text\" searches the AH by name.", "\u00a78" + "„Als Text verfolgen“ sucht im AH nach dem Namen."), px0 + 10, listY0 + 4 + 12, 0xFF5A636E);
+            Ui.text(g, font, L.t("§8\"Track as text\" searches the AH by name.", "§8„Als Text verfolgen“ sucht im AH nach dem Namen."), px0 + 10, listY0 + 4 + 12, 0xFF5A636E);
             return;
         }
 

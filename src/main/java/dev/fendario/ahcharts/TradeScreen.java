@@ -7,6 +7,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Records a purchase or a sale of the chart's item: amount and unit price. */
 public class TradeScreen extends Screen {
     private final Screen parent;
@@ -88,7 +90,7 @@ public class TradeScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent e) {
-        if (e.key() == 257 || e.key() == 335) { // Enter saves
+        if (e.key() == GLFW.GLFW_KEY_ENTER || e.key() == GLFW.GLFW_KEY_KP_ENTER) { // Enter saves
             save();
             return true;
         }
