@@ -295,8 +295,8 @@ public class ChartScreen extends Screen {
             for (int i = 0; i < TF_LABEL.length; i++) {
                 final int idx = i;
                 // Auto is 34 px wide at mX0; the others are 26 px wide on a 28 px pitch starting
-                // 36 px in. The underline at 590 repeats this formula, so both must change
-                // together.
+                // 36 px in. The underline in extractRenderState repeats this formula, so both must
+                // change together.
                 int w = i == 0 ? 34 : 26, bx = mX0 + (i == 0 ? 0 : 36 + (i - 1) * 28);
                 addRenderableWidget(Button.builder(Component.literal(TF_LABEL[i]), b -> {
                     tfIdx = idx;
@@ -904,12 +904,11 @@ public class ChartScreen extends Screen {
         // Saved for priceAt, startManual and the axis hit tests, which run between frames.
         curLo = lo;
         curHi = hi;
-        double fLo = lo, fHi = hi; // effective bounds for the rest of the method
 
         // Y grid + labels
         for (int k = 0; k <= 4; k++) {
             double p = lo + (hi - lo) * k / 4;
-            int yy = py(p, fLo, fHi);
+            int yy = py(p, lo, hi);
             g.fill(x0, yy, x1, yy + 1, 0x16FFFFFF);
             Ui.text(g, font, Fmt.money(p), x1 + 5, yy - 4, 0xFF5A636E);
         }
@@ -950,10 +949,10 @@ public class ChartScreen extends Screen {
             int col = sellOnly ? (up ? 0xFFFFA726 : 0xFFB85C00)
                     : (up ? 0xFF26A69A : 0xFFEF5350);
 
-            int yh = py(c.h(), fLo, fHi), yl = py(c.l(), fLo, fHi);
+            int yh = py(c.h(), lo, hi), yl = py(c.l(), lo, hi);
             g.fill(cx, yh, cx + 1, yl + 1, col); // wick
 
-            int yo = py(c.o(), fLo, fHi), yc = py(c.c(), fLo, fHi);
+            int yo = py(c.o(), lo, hi), yc = py(c.c(), lo, hi);
             int bTop = Math.min(yo, yc), bot = Math.max(yo, yc);
             // Bodies are at least 1 px tall. Fill excludes its bottom edge, so the +1 includes the
             // lower row for taller bodies but not for the forced 1 px case.
@@ -967,7 +966,7 @@ public class ChartScreen extends Screen {
             // A zero MA (warm-up) breaks the line, so no segment is drawn to or from an unfilled
             // value.
             if (!showMa || ma[i] <= 0) { prevX = Integer.MIN_VALUE; continue; }
-            int cx = cxOf(i, end), yy = py(ma[i], fLo, fHi);
+            int cx = cxOf(i, end), yy = py(ma[i], lo, hi);
             if (prevX != Integer.MIN_VALUE) Ui.line(g, prevX, prevY, cx, yy, MA_COLOR);
             prevX = cx; prevY = yy;
         }
@@ -975,7 +974,7 @@ public class ChartScreen extends Screen {
         prevX = Integer.MIN_VALUE;
         for (int i = start; i < end; i++) {
             if (!showSell || sellOnly || sellAt[i] <= 0) { prevX = Integer.MIN_VALUE; continue; }
-            int cx = cxOf(i, end), yy = py(sellAt[i], fLo, fHi);
+            int cx = cxOf(i, end), yy = py(sellAt[i], lo, hi);
             if (prevX != Integer.MIN_VALUE) {
                 // Draws a step: horizontal at the previous level, then vertical to the new one.
                 g.fill(prevX, prevY, cx + 1, prevY + 1, 0xFFFFA726);
@@ -986,14 +985,14 @@ public class ChartScreen extends Screen {
 
         // Bollinger bands: upper, lower and middle line.
         if (showBb) {
-            drawSeries(g, bb[1], start, end, fLo, fHi, indColor("bb"));
-            drawSeries(g, bb[2], start, end, fLo, fHi, indColor("bb"));
-            drawSeries(g, bb[0], start, end, fLo, fHi, 0x6690A4AE);
+            drawSeries(g, bb[1], start, end, lo, hi, indColor("bb"));
+            drawSeries(g, bb[2], start, end, lo, hi, indColor("bb"));
+            drawSeries(g, bb[0], start, end, lo, hi, 0x6690A4AE);
         }
         // EMAs.
         if (showEma) {
-            drawSeries(g, ema9, start, end, fLo, fHi, 0xFF4DD0E1);
-            drawSeries(g, ema21, start, end, fLo, fHi, 0xFFFF8A65);
+            drawSeries(g, ema9, start, end, lo, hi, 0xFF4DD0E1);
+            drawSeries(g, ema21, start, end, lo, hi, 0xFFFF8A65);
         }
         // Buy/sell signal markers on the candles.
         if (showSig) for (int i = start; i < end; i++) {
@@ -1001,24 +1000,24 @@ public class ChartScreen extends Screen {
             if (sg == 0) continue;
             Candle c = candles.get(i);
             int cx = cxOf(i, end);
-            if (sg > 0) Ui.text(g, font, "▲", cx - 3, Math.min(pY1 - 9, py(c.l(), fLo, fHi) + 3), 0xFF26A69A);
-            else Ui.text(g, font, "▼", cx - 3, Math.max(y0, py(c.h(), fLo, fHi) - 11), 0xFFEF5350);
+            if (sg > 0) Ui.text(g, font, "▲", cx - 3, Math.min(pY1 - 9, py(c.l(), lo, hi) + 3), 0xFF26A69A);
+            else Ui.text(g, font, "▼", cx - 3, Math.max(y0, py(c.h(), lo, hi) - 11), 0xFFEF5350);
         }
 
         // Mean line of the visible range (dashed).
         if (showMean && meanVal > 0)
-            Ui.dashedH(g, x0, x1, py(meanVal, fLo, fHi), indColor("mean"), 6, 4);
+            Ui.dashedH(g, x0, x1, py(meanVal, lo, hi), indColor("mean"), 6, 4);
 
         // Average buy price line (only when it is actually inside the view).
         if (avg > 0 && avg >= lo && avg <= hi)
-            Ui.dashedH(g, x0, x1, py(avg, fLo, fHi), 0xFFE3B341, 4, 3);
+            Ui.dashedH(g, x0, x1, py(avg, lo, hi), 0xFFE3B341, 4, 3);
 
         // Dashed "now" line in the last candle's color (hidden while panning)
-        Candle lastC = candles.get(candles.size() - 1);
+        Candle last = candles.get(candles.size() - 1);
         // Only at the live edge; the alpha is replaced with 0x99 so the line stays subdued.
         if (pan == 0)
-            Ui.dashedH(g, x0, x1, py(lastC.c(), fLo, fHi),
-                    ((lastC.c() >= lastC.o() ? 0xFF26A69A : 0xFFEF5350) & 0x00FFFFFF) | 0x99000000, 2, 2);
+            Ui.dashedH(g, x0, x1, py(last.c(), lo, hi),
+                    ((last.c() >= last.o() ? 0xFF26A69A : 0xFFEF5350) & 0x00FFFFFF) | 0x99000000, 2, 2);
 
         g.disableScissor();
         // Second clip for the sub-panes between the price pane and the time axis.
@@ -1098,23 +1097,22 @@ public class ChartScreen extends Screen {
             }
         }
 
-        Candle last = candles.get(candles.size() - 1);
         int lastCol = last.c() >= last.o() ? 0xFF26A69A : 0xFFEF5350;
 
         g.disableScissor();
         // Axis price tags on top so they never sit underneath the scissor range
         if (avg > 0 && avg >= lo && avg <= hi)
-            axisTag(g, L.t("Avg ", "Ø ") + Fmt.money(avg), py(avg, fLo, fHi), 0xFF4A3B10, 0xFFE3B341);
+            axisTag(g, L.t("Avg ", "Ø ") + Fmt.money(avg), py(avg, lo, hi), 0xFF4A3B10, 0xFFE3B341);
         // The last-price tag only appears at the live edge, matching the "now" line.
         if (pan == 0)
-            axisTag(g, Fmt.money(last.c()), py(last.c(), fLo, fHi), sellOnly ? 0xFFFFA726 : lastCol, 0xFFFFFFFF);
+            axisTag(g, Fmt.money(last.c()), py(last.c(), lo, hi), sellOnly ? 0xFFFFA726 : lastCol, 0xFFFFFFFF);
         // This is the sell value at the rightmost visible candle, which is older than the latest
         // while panned.
         double lastSell = sellAt.length > 0 ? sellAt[end - 1] : 0;
         if (showMean && meanVal > 0)
-            axisTag(g, L.t("Mean ", "Mittel ") + Fmt.money(meanVal), py(meanVal, fLo, fHi), 0xFF0D3B4F, indColor("mean"));
+            axisTag(g, L.t("Mean ", "Mittel ") + Fmt.money(meanVal), py(meanVal, lo, hi), 0xFF0D3B4F, indColor("mean"));
         if (showSell && lastSell > 0 && !sellOnly)
-            axisTag(g, "Sell " + Fmt.money(lastSell), py(lastSell, fLo, fHi), 0xFF5A3A00, 0xFFFFA726);
+            axisTag(g, "Sell " + Fmt.money(lastSell), py(lastSell, lo, hi), 0xFF5A3A00, 0xFFFFA726);
 
         // Y-axis controls: Auto button while manual, hint in the zoom strip.
         if (yManual) Ui.tag(g, font, "Auto", x1 + 1, y0 - 6, 0xFF2D4A7A, 0xFFE6EDF3);

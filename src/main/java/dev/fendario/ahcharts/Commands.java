@@ -197,7 +197,7 @@ public final class Commands {
                                 })))
                         .then(ClientCommands.literal("community").executes(c -> {
                             AhCharts.STORE.useCommunity();
-                            ok(c, L.t("§aUsing the community server again: §f", "§aWieder mit dem Community-Server verbunden: §f") + "https://community-server.example");
+                            ok(c, L.t("§aUsing the community server again: §f", "§aWieder mit dem Community-Server verbunden: §f") + Store.COMMUNITY);
                             return 1;
                         }))
                         .then(ClientCommands.literal("pull").executes(c -> {

@@ -41,7 +41,7 @@ public final class Store {
     private static final Gson GSON = new Gson();
     /** Prefix of market-cache keys, e.g. "market:minecraft:elytra". */
     private static final String MARKET = "market:";
-    private static final String COMMUNITY = "https://community-server.example";
+    static final String COMMUNITY = "https://community-server.example";
     private static final long DAY = 86_400_000L;
     /** Items whose id is shared by kinds told apart by name only. */
     private static final Set<String> NAMED = Set.of("minecraft:spawner");
