@@ -1014,10 +1014,11 @@ public class ChartScreen extends Screen {
 
         // Dashed "now" line in the last candle's color (hidden while panning)
         Candle last = candles.get(candles.size() - 1);
+        int lastCol = last.c() >= last.o() ? 0xFF26A69A : 0xFFEF5350;
         // Only at the live edge; the alpha is replaced with 0x99 so the line stays subdued.
         if (pan == 0)
             Ui.dashedH(g, x0, x1, py(last.c(), lo, hi),
-                    ((last.c() >= last.o() ? 0xFF26A69A : 0xFFEF5350) & 0x00FFFFFF) | 0x99000000, 2, 2);
+                    (lastCol & 0x00FFFFFF) | 0x99000000, 2, 2);
 
         g.disableScissor();
         // Second clip for the sub-panes between the price pane and the time axis.
@@ -1096,8 +1097,6 @@ public class ChartScreen extends Screen {
                 }
             }
         }
-
-        int lastCol = last.c() >= last.o() ? 0xFF26A69A : 0xFFEF5350;
 
         g.disableScissor();
         // Axis price tags on top so they never sit underneath the scissor range
